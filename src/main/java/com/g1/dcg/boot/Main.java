@@ -120,14 +120,12 @@ public class Main {
         return libs;
     }
 
-    private static URL[] getURLs(List files) throws MalformedURLException {
+    private static URL[] getURLs(List<File> files) throws MalformedURLException {
 
         // convert files to URLs
         URL[] urls = new URL[files.size()];
         for (int i = 0; i < files.size(); i++) {
-            // The raw list must hold only File objects, or this cast fails.
-            File file = (File) files.get(i);
-            urls[i] = file.toURI().toURL();
+            urls[i] = files.get(i).toURI().toURL();
         }
         return urls;
     }
