@@ -36,10 +36,10 @@ public class Main {
 
         // anchor point to figure out platform root derived from the location of the
         // process (where it was launched from)
-        File file = new File(System.getProperty("user.dir"));
+        File launchDir = new File(System.getProperty("user.dir"));
 
         // launch directory structure should be platform root / bin
-        File serverHome = file.getParentFile();
+        File serverHome = launchDir.getParentFile();
 
         // The assert only runs with -ea. If launched from a filesystem root, serverHome is null
         // and the next line throws a NullPointerException.
