@@ -25,8 +25,7 @@ public class BootstrapExecutor {
 
         URL urls[] = new URL[files.length];
         for (int i = 0; i < urls.length; i++) {
-            File file = files[i];
-            urls[i] = file.toURI().toURL();
+            urls[i] = files[i].toURI().toURL();
             System.out.println(urls[i]);
         }
 
